@@ -55,7 +55,7 @@ public class AppActivity extends GameActivity  {
         UtilTools.requestDynamicPermission(this, permission);
 
         //注册UC SDK
-        SDKManager.getInstance().regAndInitSDK(new UcSDK(), "YOUR_UC_APP_ID", "")
+        SDKManager.getInstance().regAndInitSDK(new UcSDK(), "1234567", "")
                 .setWebServerMd5("YOUR_WEB_SERVER_MD5");
 
         //注册微信分享SDK

@@ -1,0 +1,82 @@
+package com.hlw.core;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.happyPlay.sdk.SDKManager;
+import com.happyPlay.sdk.SDKSup;
+
+import java.util.ArrayList;
+import java.util.function.Consumer;
+
+//游戏主Activity：把自身交给SDKManager，并把生命周期转给各SDK
+public class GameActivity extends Activity {
+
+    private void forEachSDK(Consumer<SDKSup> hook) {
+        for (SDKSup sdk : new ArrayList<>(SDKManager.getInstance().getSDKs())) {
+            hook.accept(sdk);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SDKManager.getInstance().init(this);
+        forEachSDK(SDKSup::activityOnCreate);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        forEachSDK(SDKSup::activityOnStart);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        forEachSDK(SDKSup::activityOnRestart);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        forEachSDK(SDKSup::activityOnResume);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        forEachSDK(SDKSup::activityOnPause);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        forEachSDK(SDKSup::activityOnStop);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        forEachSDK(SDKSup::activityOnDestroy);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        forEachSDK(sdk -> sdk.activityOnNewIntent(intent));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        forEachSDK(sdk -> sdk.activityOnActivityResult(requestCode, resultCode, data));
+    }
+
+    //返回键交给SDK处理（UC接管退出游戏）
+    @Override
+    public void onBackPressed() {
+        forEachSDK(SDKSup::activityOnBackKeyPressed);
+    }
+}
