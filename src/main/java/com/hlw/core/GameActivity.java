@@ -7,14 +7,13 @@ import android.os.Bundle;
 import com.happyPlay.sdk.SDKManager;
 import com.happyPlay.sdk.SDKSup;
 
-import java.util.ArrayList;
 import java.util.function.Consumer;
 
 //游戏主Activity：把自身交给SDKManager，并把生命周期转给各SDK
 public class GameActivity extends Activity {
 
     private void forEachSDK(Consumer<SDKSup> hook) {
-        for (SDKSup sdk : new ArrayList<>(SDKManager.getInstance().getSDKs())) {
+        for (SDKSup sdk : SDKManager.getInstance().getSDKs()) {
             hook.accept(sdk);
         }
     }

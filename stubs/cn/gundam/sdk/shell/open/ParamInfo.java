@@ -4,7 +4,6 @@ package cn.gundam.sdk.shell.open;
 public class ParamInfo {
 
     private int gameId;
-    private UCOrientation orientation;
 
     public int getGameId() {
         return gameId;
@@ -15,6 +14,5 @@ public class ParamInfo {
     }
 
     public void setOrientation(UCOrientation orientation) {
-        this.orientation = orientation;
     }
 }
