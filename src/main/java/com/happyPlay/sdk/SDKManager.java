@@ -79,8 +79,6 @@ public class SDKManager {
     public void exitGame() {
         if (exitGameListener != null) {
             exitGameListener.onExitGame();
-        } else {
-            mainActivity.finish();
         }
     }
 
