@@ -1,6 +1,7 @@
 // Stand-in for the UC game SDK, a sign-in and billing service that is not rebuilt here. It delivers
 // each event to the @Subscribe methods of the registered receivers: 1/2 init ok/failed, 4/5 login
-// ok/failed, 7/8 pay ok/failed, 15/16 exit confirmed/cancelled. Pay answers unpaid unless a test set it paid.
+// ok/failed, 7/8 pay ok/failed, 15/16 exit confirmed/cancelled. Pay answers unpaid unless a test set it paid;
+// it needs the server's sign and this account.
 package cn.uc.gamesdk;
 
 import android.app.Activity;
@@ -69,6 +70,10 @@ public class UCGameSdk {
         requireReady(activity);
         if (!paid) {
             fire(8, "unpaid");
+            return;
+        }
+        if (params.get("sign") == null || !ucAccount.equals(params.get("account_id"))) {
+            fire(8, "unsigned order");
             return;
         }
         Bundle bundle = new Bundle();

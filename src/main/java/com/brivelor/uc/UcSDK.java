@@ -53,6 +53,7 @@ public class UcSDK extends SDKSup {
 
     private boolean isInit=false;
     private boolean needSendLogin=false;
+    private boolean needPermissionLogin=false;
     private String ucAccountId="";
 
     public  UcSDK() {
@@ -104,6 +105,7 @@ public class UcSDK extends SDKSup {
             Log.i("SDKManager", "支付失败: msg = " + msg);
             //支付失败
             Toast.makeText(getMainActivity(),">> 支付失败" + msg,Toast.LENGTH_LONG).show();
+            getReqListener().onFailed(UcSDK.this,0);
         }
 
         @Subscribe(event = 15)
@@ -188,6 +190,7 @@ public class UcSDK extends SDKSup {
                     }
                 }
                 if(!permissions.isEmpty()){
+                    needPermissionLogin=true;
                     startRequestPermission(permissions);
                 }else{
                     if(isInit){
@@ -411,6 +414,7 @@ public class UcSDK extends SDKSup {
             public void success(byte[] d) {
                 if(d==null || d.length==0){
                     Log.e("SDKManager","onCreateUcOrder failed.. data = 0");
+                    getReqListener().onFailed(UcSDK.this,0);
                     return;
                 }
 
@@ -473,6 +477,8 @@ public class UcSDK extends SDKSup {
         sdkParams.put("notify_url", notifyUrl);
         sdkParams.put("order_amount", money);
         sdkParams.put("cp_order_id", bean.getOrderno());
+        sdkParams.put("account_id", ucAccountId);
+        sdkParams.put("sign", sign);
 
         try {
             UCGameSdk.defaultSdk().pay(getMainActivity(),sdkParams);
@@ -490,6 +496,14 @@ public class UcSDK extends SDKSup {
     @Override
     public void activityOnResume() {
         super.activityOnResume();
+        //权限授予后继续登录
+        if(needPermissionLogin && PermissionUtils.hasSelfPermissions(getMainActivity(),permission)){
+            needPermissionLogin=false;
+            needSendLogin=!isInit;
+            if(isInit){
+                doLogin();
+            }
+        }
     }
 
     @Override

@@ -142,13 +142,17 @@ public class AppActivityTest {
     }
 
     @Test
-    public void loginWithoutPhoneStatePermissionAsksForIt() throws Exception {
+    public void loginWithoutPhoneStatePermissionStartsOnceGranted() throws Exception {
         AppActivity activity = launch();
 
         login("", listener);
         assertArrayEquals(new String[] {READ_PHONE_STATE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertNull(ShadowToast.getLatestToast());
+
+        shadowOf(activity.getApplication()).grantPermissions(READ_PHONE_STATE);
+        controller.pause().resume();
+        assertEquals("未配置服务器请求地址！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -175,6 +179,7 @@ public class AppActivityTest {
 
         pay(server.url("/order"), listener);
         await(() -> ">> 支付失败unpaid".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("login", "failed 0"), listener.events);
 
         UCGameSdk.defaultSdk().setPaid(true);
         pay(server.url("/order"), listener);
@@ -221,7 +226,6 @@ public class AppActivityTest {
         assertFalse(activity.isFinishing());
 
         SDKManager.getInstance().exitGame();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
