@@ -46,7 +46,7 @@ public class UcSDK extends SDKSup {
 
     private static final String SDK_NAME="uc";
     private String login_url="";
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    private static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 1;
     private static String[] permission= {//列出需要的权限
             Manifest.permission.READ_PHONE_STATE
     };
@@ -70,7 +70,7 @@ public class UcSDK extends SDKSup {
 
         @Subscribe(event = 5)
         private void onLoginFailed(String msg) {
-            showLogin("登录失败，请重试！");
+            showLoginToast("登录失败，请重试！");
         }
 
         @Subscribe(event = 1)
@@ -134,7 +134,7 @@ public class UcSDK extends SDKSup {
     private static void startRequestPermission(List<String> permissions){
         if (!permissions.isEmpty()) {
             String[] strarray = permissions.toArray(new String[permissions.size()]);
-            ActivityCompat.requestPermissions(SDKManager.getInstance().getMainActivity(), strarray, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            ActivityCompat.requestPermissions(SDKManager.getInstance().getMainActivity(), strarray, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
         }
     }
 
@@ -283,7 +283,7 @@ public class UcSDK extends SDKSup {
         params.add(new BasicNameValuePair("ChannelCode", UtilTools.getChannelCode()));
         params.add(new BasicNameValuePair("Idfa", UtilTools.getIMEI()));
 
-        String md5Str=Rsa.getMD5("Timestamp="+Timestamp+(getWebMD5Key()?getWebServerMd5():""));
+        String md5Str=Rsa.getMD5("Timestamp="+Timestamp+(hasWebMD5Key()?getWebServerMd5():""));
 
         JSONObject params_json=new JSONObject();
         try {
@@ -302,10 +302,10 @@ public class UcSDK extends SDKSup {
             @Override
             public void success(byte[] d) {
 
-                String resault=new String(d);
+                String result=new String(d);
 
                 try {
-                    JSONObject jb=new JSONObject(resault);
+                    JSONObject jb=new JSONObject(result);
 
                     int code=jb.getInt("code");
                     if(code==1){
@@ -320,25 +320,25 @@ public class UcSDK extends SDKSup {
                         HashMap<String,String> po=new HashMap<>();
                         Boolean b= new Boolean(isNew);
                         po.put("isNewUser",b.toString());
-                        po.put("loginData",resault);
+                        po.put("loginData",result);
                         rb.setParam(po);
                         getReqListener().onSuccess(UcSDK.this,rb);
 
                     }else {
                         String msg=jb.getString("msg");
-                        showLogin(msg);
+                        showLoginToast(msg);
                         getReqListener().onFailed(UcSDK.this,0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showLogin("登录参数异常！");
+                    showLoginToast("登录参数异常！");
                     getReqListener().onFailed(UcSDK.this,0);
                 }
             }
 
             @Override
             public void failed(int code) {
-                showLogin("网络异常，请重新登录！");
+                showLoginToast("网络异常，请重新登录！");
                 getReqListener().onFailed(UcSDK.this,code);
             }
         };
@@ -347,7 +347,7 @@ public class UcSDK extends SDKSup {
 
     }
 
-    private boolean getWebMD5Key(){
+    private boolean hasWebMD5Key(){
         String key=getWebServerMd5();
         if(key==null || key.equals("")){
             Log.e("SDKManager","未配置网站md5加密key！");
@@ -357,7 +357,7 @@ public class UcSDK extends SDKSup {
     }
 
 
-    private void showLogin(String msg){
+    private void showLoginToast(String msg){
         Toast.makeText(getMainActivity(),msg,Toast.LENGTH_LONG).show();
 
     }
@@ -393,7 +393,7 @@ public class UcSDK extends SDKSup {
         params.add(new BasicNameValuePair("ChannelCode", UtilTools.getChannelCode()));
         params.add(new BasicNameValuePair("Idfa", UtilTools.getIMEI()));
 
-        String md5Str=Rsa.getMD5("Timestamp="+Timestamp+(getWebMD5Key()?getWebServerMd5():""));
+        String md5Str=Rsa.getMD5("Timestamp="+Timestamp+(hasWebMD5Key()?getWebServerMd5():""));
 
         JSONObject params_json=new JSONObject();
         try {
@@ -418,10 +418,10 @@ public class UcSDK extends SDKSup {
                     return;
                 }
 
-                String resault=new String(d);
+                String result=new String(d);
 
                 try {
-                    JSONObject jb=new JSONObject(resault);
+                    JSONObject jb=new JSONObject(result);
                     if(jb.getInt("code")!=1){
                         com.happyPlay.custom.toast.T.showAnimErrorToast(getMainActivity(),"下单失败！服务器返回异常");
                         getReqListener().onFailed(UcSDK.this,0);
