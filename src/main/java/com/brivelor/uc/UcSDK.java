@@ -23,6 +23,7 @@ import cn.gundam.sdk.shell.open.UCOrientation;
 import cn.gundam.sdk.shell.param.SDKParams;
 import cn.uc.gamesdk.UCGameSdk;
 
+import com.happyPlay.custom.toast.T;
 import com.happyPlay.sdk.SDKManager;
 import com.happyPlay.sdk.SDKSup;
 import com.happyPlay.sdk.bean.SDKBean;
@@ -93,8 +94,6 @@ public class UcSDK extends SDKSup {
             if (bundle != null) {
                 //支付成功
                 getReqListener().onSuccess(UcSDK.this);
-                String response = bundle.getString("response");
-
                 bundle.putString("result", "00");
                 Log.i("alisdk", "pay succ" + bundle);
             }
@@ -113,9 +112,9 @@ public class UcSDK extends SDKSup {
             Log.d("=====test===", "ON_EXIT_SUCC");
             //退出游戏
             SDKManager.getInstance().getMainActivity().finish();
-            android.content.Intent intent = new android.content.Intent("android.intent.action.MAIN");
+            Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
-            intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             SDKManager.getInstance().getMainActivity().startActivity(intent);
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);
@@ -133,8 +132,7 @@ public class UcSDK extends SDKSup {
 
     private static void startRequestPermission(List<String> permissions){
         if (!permissions.isEmpty()) {
-            String[] strarray = permissions.toArray(new String[permissions.size()]);
-            ActivityCompat.requestPermissions(SDKManager.getInstance().getMainActivity(), strarray, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
+            ActivityCompat.requestPermissions(SDKManager.getInstance().getMainActivity(), permissions.toArray(new String[permissions.size()]), MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
         }
     }
 
@@ -180,12 +178,11 @@ public class UcSDK extends SDKSup {
     public boolean exeSDKFun(int event, SDKBean bean) {
         switch (event){
             case 5:
-                login_url=(String) bean.getParam().get("loginUrlPath");
+                login_url=bean.getParam().get("loginUrlPath");
                 //检查是否需要权限
                 List<String> permissions = new ArrayList<>();
                 for (int i = 0; i < permission.length; i++) {
-                    boolean b= PermissionUtils.hasSelfPermissions(getMainActivity(),permission[i]);
-                    if(!b){
+                    if(!PermissionUtils.hasSelfPermissions(getMainActivity(),permission[i])){
                         permissions.add(permission[i]);
                     }
                 }
@@ -297,7 +294,6 @@ public class UcSDK extends SDKSup {
 
         final String data=params_json.toString();
 
-        String url = login_url;
         UtilTools.HttpResponseCallback callback=new UtilTools.HttpResponseCallback() {
             @Override
             public void success(byte[] d) {
@@ -318,8 +314,7 @@ public class UcSDK extends SDKSup {
                         rb.setUserName(userName);
                         rb.setUserPw(userPw);
                         HashMap<String,String> po=new HashMap<>();
-                        Boolean b= new Boolean(isNew);
-                        po.put("isNewUser",b.toString());
+                        po.put("isNewUser",Boolean.toString(isNew));
                         po.put("loginData",result);
                         rb.setParam(po);
                         getReqListener().onSuccess(UcSDK.this,rb);
@@ -343,7 +338,7 @@ public class UcSDK extends SDKSup {
             }
         };
 
-        UtilTools.sendHttpRequestPost(getMainActivity(),url,data,"请求服务器，获取鉴权中..",callback);
+        UtilTools.sendHttpRequestPost(getMainActivity(),login_url,data,"请求服务器，获取鉴权中..",callback);
 
     }
 
@@ -423,7 +418,7 @@ public class UcSDK extends SDKSup {
                 try {
                     JSONObject jb=new JSONObject(result);
                     if(jb.getInt("code")!=1){
-                        com.happyPlay.custom.toast.T.showAnimErrorToast(getMainActivity(),"下单失败！服务器返回异常");
+                        T.showAnimErrorToast(getMainActivity(),"下单失败！服务器返回异常");
                         getReqListener().onFailed(UcSDK.this,0);
                         return;
                     }
@@ -433,14 +428,14 @@ public class UcSDK extends SDKSup {
                     doPay(payBean,sign,notifyUrl);
 
                 } catch (JSONException e) {
-                    com.happyPlay.custom.toast.T.showAnimErrorToast(getMainActivity(),"下单失败！服务器返回异常");
+                    T.showAnimErrorToast(getMainActivity(),"下单失败！服务器返回异常");
                     getReqListener().onFailed(UcSDK.this,0);
                 }
             }
 
             @Override
             public void failed(int code) {
-                com.happyPlay.custom.toast.T.showAnimErrorToast(getMainActivity(),"下单失败！");
+                T.showAnimErrorToast(getMainActivity(),"下单失败！");
                 getReqListener().onCancel(UcSDK.this,0);
             }
         };
